@@ -430,6 +430,7 @@ public class GameLoop extends Thread {
 						lastTickTime = System.currentTimeMillis();
 						introStep++;
 						if (introStep == view.mobileIcons.length) {
+							playSound(0);
 							state = STATE_LEVEL_END;
 						}
 					}
@@ -722,6 +723,7 @@ public class GameLoop extends Thread {
 			if (frameCounter > 20) {
 				state = STATE_LEVEL_END;
 				insertHighScore();
+				levelStarted = false;
 				score = 0;
 				playerState = 0;
 				frameCounter = 0;
@@ -1677,8 +1679,8 @@ public class GameLoop extends Thread {
 				break;
 			case 2:
 				if (playerState != MODE_HURT
-						&& (enemies[0][5] - scrollX) > -8
-						&& (enemies[0][5] - scrollX) < -48
+						&& (enemies[0][5] - scrollX) < -8
+						&& (enemies[0][5] - scrollX) > -48
 						&& (enemies[0][6] - playerY) > (-12)
 						&& (enemies[0][6] - playerY) < 36) {
 					enemies[0][3] = 3;
@@ -2012,8 +2014,8 @@ public class GameLoop extends Thread {
 					} else {
 						enemies[0][7]++;
 						if (tileMap[(enemies[0][5] + 1) >> 4][(enemies[0][6] >> 4) + 1] != 5
-								|| tileMap[(enemies[0][5] + 1) >> 4][(enemies[0][6] >> 4) + 2] != 1
-								|| tileMap[(enemies[0][5] + 1) >> 4][(enemies[0][6] >> 4) + 2] != 0) {
+								&& tileMap[(enemies[0][5] + 1) >> 4][(enemies[0][6] >> 4) + 2] != 1
+								&& tileMap[(enemies[0][5] + 1) >> 4][(enemies[0][6] >> 4) + 2] != 0) {
 							enemies[0][5] -= 4;
 						}
 					}
@@ -2035,9 +2037,9 @@ public class GameLoop extends Thread {
 					enemies[0][7] = 12;
 				} else {
 					enemies[0][7]++;
-					if (tileMap[(enemies[0][5] >> 4) + 1][(enemies[0][6] >> 4) + 1] == 5
-							|| tileMap[(enemies[0][5] >> 4) + 1][(enemies[0][6] >> 4) + 2] == 1
-							|| tileMap[(enemies[0][5] >> 4) + 1][(enemies[0][6] >> 4) + 2] == 0) {
+					if (tileMap[(enemies[0][5] >> 4) + 1][(enemies[0][6] >> 4) + 1] != 5
+							&& tileMap[(enemies[0][5] >> 4) + 1][(enemies[0][6] >> 4) + 2] != 1
+							&& tileMap[(enemies[0][5] >> 4) + 1][(enemies[0][6] >> 4) + 2] != 0) {
 						enemies[0][5] += 4;
 					}
 				}
