@@ -1,5 +1,7 @@
 import static org.junit.Assert.assertTrue;
 
+import java.util.function.BooleanSupplier;
+
 import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
@@ -48,9 +50,14 @@ class Emulator {
 
 	/** Waits, at most 10 s, for the game's own thread to reach a state. */
 	static void waitState(int state) {
+		waitFor("state " + state, () -> game.state == state);
+	}
+
+	/** Waits, at most 10 s, for the game's own thread to make a condition hold. */
+	static void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
-		while (game.state != state) {
-			assertTrue("state " + game.state + ", waited for " + state, System.currentTimeMillis() < end);
+		while (!condition.getAsBoolean()) {
+			assertTrue("state " + game.state + ", waited for " + what, System.currentTimeMillis() < end);
 			sleep(10);
 		}
 	}

@@ -29,6 +29,7 @@ public class PlayTest extends Emulator {
 	@Test
 	public void playerWalksJumpsAndAttacksUnderTheHud() {
 		level(0, 1);
+		int[][] spawns = game.levelSpawns[0];
 		game.levelSpawns[0] = new int[0][];
 		press(RIGHT);
 		tick(5);
@@ -53,8 +54,7 @@ public class PlayTest extends Emulator {
 		game.score = 0;
 		assertEquals(0xff0000, pixel(screen(), 5 + 29, 7));
 		assertFalse(0xff0000 == pixel(screen(), 5 + 31, 7));
-		game.levelSpawns[0] = new GameLoop(midlet, midlet.display).levelSpawns[0];
-		midlet.display.setCurrent(game.view);
+		game.levelSpawns[0] = spawns;
 	}
 
 	@Test
@@ -184,10 +184,7 @@ public class PlayTest extends Emulator {
 		game.paused = false;
 		press(CONFIRM);
 		assertEquals(GameLoop.STATE_BOSS_END, game.state);
-		long end = System.currentTimeMillis() + 10000;
-		while (game.frameCounter <= 20 && System.currentTimeMillis() < end) {
-			sleep(10);
-		}
+		waitFor("20 story ticks", () -> game.frameCounter > 20);
 		screen();
 		press(CONFIRM);
 		assertEquals(GameLoop.STATE_LEVEL_END, game.state);

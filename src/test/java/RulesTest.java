@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -90,7 +91,7 @@ public class RulesTest extends Emulator {
 		}
 		assertArrayEquals(new int[] { 33, 34, 35, 36, 37 }, game.deadEnemies);
 		assertFalse(game.isSpawnAvailable(37));
-		assertEquals(true, game.isSpawnAvailable(32));
+		assertTrue(game.isSpawnAvailable(32));
 	}
 
 	@Test
