@@ -790,6 +790,7 @@ public class GameLoop extends Thread {
 		
 		scrollX = 0;
 		playerY = 160;
+		updateCamera();
 		health = 100;
 		if (levelIndex == 0) {
 			attackDamage = weaponDamage[difficulty - 1];
@@ -992,6 +993,7 @@ public class GameLoop extends Thread {
 			if (animFrame == 10) {
 				playerState = MODE_IDLE;
 				animFrame = 0;
+				view.cursor = 0;
 				state = STATE_STAGE_CLEAR;
 			}
 			break;

@@ -78,7 +78,6 @@ class Emulator {
 		game.state = GameLoop.STATE_LEVEL_START;
 		game.startLevel();
 		game.state = GameLoop.STATE_PLAYING;
-		game.updateCamera();
 	}
 
 	/** Puts the player, standing and facing right, at a position on the ground. */

@@ -194,14 +194,17 @@ public class PlayTest extends Emulator {
 	}
 
 	@Test
-	public void deathOpensGameOverWhereRetryReloadsTheLevel() {
+	public void deathAfterTheGameMenuOpensGameOverAtRetryWhichReloadsTheLevel() {
 		level(0, 1);
+		game.view.cursor = 0;
+		press(CONFIRM, RIGHT, RIGHT, RIGHT, BACK);
+		assertEquals(GameLoop.STATE_PLAYING, game.state);
 		game.health = 10;
 		place(16 * 64 - 15);
 		tick(30);
 		assertEquals(GameLoop.STATE_STAGE_CLEAR, game.state);
+		assertEquals(0, game.view.cursor);
 		screen();
-		game.view.cursor = 0;
 		game.tileMap[45][11] = 0;
 		press(CONFIRM);
 		assertEquals(GameLoop.STATE_MENU, game.state);
@@ -242,5 +245,26 @@ public class PlayTest extends Emulator {
 		assertEquals(GameLoop.STATE_LEVEL_END, game.state);
 		assertEquals(8500, game.highScores[1]);
 		assertFalse(game.levelStarted);
+	}
+
+	@Test
+	public void newGameAfterALevelLeftPastColumnZeroStartsAtColumnZero() {
+		level(0, 1);
+		place(16 * 12);
+		game.view.cursor = 0;
+		press(CONFIRM, RIGHT, RIGHT, RIGHT, CONFIRM);
+		game.paused = false;
+		press(CONFIRM);
+		waitState(GameLoop.STATE_DIFFICULTY_SELECT);
+		press(CONFIRM);
+		waitState(GameLoop.STATE_PLAYING);
+		press(LEFT);
+		sleep(300);
+		release(LEFT);
+		assertTrue(midlet.gameThread.isAlive());
+		assertEquals(0, game.scrollX);
+		press(RIGHT);
+		waitFor("a walk right", () -> game.scrollX > 0);
+		release(RIGHT);
 	}
 }
