@@ -415,7 +415,7 @@ public class GameLoop extends Thread {
 	// ===========================THREAD
 	// FUNCTIONS========================================
 	public void run() {
-		while (true) {
+		while (midlet.gameThread == Thread.currentThread()) {
 			try {
 				Thread.sleep(100);
 			} catch (Exception e) {
@@ -828,7 +828,7 @@ public class GameLoop extends Thread {
 		// 80 * 13 * 4 + 8 = 4168 bytes, one full map.
 		byte[] inputData = new byte[80 * 13 * 4 + 8];
 		try {
-			is.read(inputData);
+			new DataInputStream(is).readFully(inputData);
 			is.close();
 		} catch (IOException ioex) {
 			System.out.println(ioex);
@@ -1541,7 +1541,8 @@ public class GameLoop extends Thread {
 
 	/**
 	 * Applies one swing to every occupied slot within reach on the facing side. Reach depends on
-	 * difficulty: 8–32 px, 8–48 px or 8–40 px. Difficulties 2 and 3 also push the enemy back 8 px.
+	 * difficulty: 8–32 px, 8–48 px or 8–40 px. Difficulties 2 and 3 also push the enemy back 8 px,
+	 * except out of the map's first or last two columns, so the walk never reads past the map.
 	 * Slots already dying (state 5) are skipped, so they can't be scored twice.
 	 */
 	protected void handlePlayerAttack() {
@@ -1589,7 +1590,9 @@ public class GameLoop extends Thread {
 						&& (playerY - enemies[i][6]) < 16
 						&& enemies[i][3] != 5) {
 					enemies[i][2] -= attackDamage;
-					enemies[i][5] -= 8;
+					if ((enemies[i][5] >> 4) > 1) {
+						enemies[i][5] -= 8;
+					}
 					enemies[i][3] = 4;
 					enemies[i][7] = 0;
 					if (enemies[i][2] < 0) {
@@ -1603,7 +1606,9 @@ public class GameLoop extends Thread {
 						&& (playerY - enemies[i][6]) < 16
 						&& enemies[i][3] != 5) {
 					enemies[i][2] -= attackDamage;
-					enemies[i][5] += 8;
+					if ((enemies[i][5] >> 4) < 78) {
+						enemies[i][5] += 8;
+					}
 					enemies[i][3] = 4;
 					enemies[i][7] = 0;
 					if (enemies[i][2] < 0) {
@@ -1622,7 +1627,9 @@ public class GameLoop extends Thread {
 						&& (playerY - enemies[i][6]) < 20
 						&& enemies[i][3] != 5) {
 					enemies[i][2] -= attackDamage;
-					enemies[i][5] -= 8;
+					if ((enemies[i][5] >> 4) > 1) {
+						enemies[i][5] -= 8;
+					}
 					enemies[i][3] = 4;
 					enemies[i][7] = 0;
 					if (enemies[i][2] < 0) {
@@ -1636,7 +1643,9 @@ public class GameLoop extends Thread {
 						&& (playerY - enemies[i][6]) < 20
 						&& enemies[i][3] != 5) {
 					enemies[i][2] -= attackDamage;
-					enemies[i][5] += 8;
+					if ((enemies[i][5] >> 4) < 78) {
+						enemies[i][5] += 8;
+					}
 					enemies[i][3] = 4;
 					enemies[i][7] = 0;
 					if (enemies[i][2] < 0) {

@@ -15,7 +15,7 @@ public class GameMIDlet extends MIDlet {
 	protected void startApp() {
 		gameThread = null;
 		// The loop is kept across pause and resume. Only a new Thread is made, because a started
-		// Thread cannot be started again.
+		// Thread cannot be started again; the old one ends once gameThread no longer names it.
 		if (loop == null) {
 			loop = new GameLoop(this, display);
 		}
@@ -25,7 +25,7 @@ public class GameMIDlet extends MIDlet {
 	}
 
 	protected void pauseApp() {
-
+		gameThread = null;
 	}
 
 	protected void destroyApp(boolean unconditional) {

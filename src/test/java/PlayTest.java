@@ -3,6 +3,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 /** A level in play, its enemies, items, door, boss, end and menus. */
 public class PlayTest extends Emulator {
@@ -214,7 +216,7 @@ public class PlayTest extends Emulator {
 	}
 
 	@Test
-	public void backPausesTheFrozenLevelAndResumes() {
+	public void backPausesTheFrozenLevelAndResumes() throws Exception {
 		level(0, 1);
 		tick(1);
 		int x = game.enemies[0][5];
@@ -229,6 +231,13 @@ public class PlayTest extends Emulator {
 		pause();
 		game.view.hideNotify();
 		assertEquals(GameLoop.STATE_PAUSED_MENU, game.state);
+		// The emulator pauses and resumes the MIDlet as its window is minimised and restored.
+		Thread old = midlet.gameThread;
+		MIDletAccess access = MIDletBridge.getMIDletAccess(midlet);
+		access.pauseApp();
+		access.startApp();
+		waitFor("the old thread's end", () -> !old.isAlive());
+		assertTrue(midlet.gameThread.isAlive());
 	}
 
 	@Test

@@ -83,6 +83,29 @@ public class RulesTest extends Emulator {
 	}
 
 	@Test
+	public void knockbackStopsTwoColumnsShortOfTheMapsEdges() {
+		level(3, 3);
+		tick(1);
+		int[] enemy = game.enemies[0];
+		enemy[3] = 1;
+		enemy[5] = 36;
+		place(56);
+		press(LEFT);
+		release(LEFT);
+		game.score = 0;
+		for (int i = 0; i < 9; i++) {
+			press(FIRE);
+			tick(4);
+		}
+		assertEquals(4 << 4, game.score);
+		int[] right = { 129, 4, 80, 2, 1, 1248, 160, 0 };
+		System.arraycopy(right, 0, enemy, 0, right.length);
+		place(1224);
+		game.handlePlayerAttack();
+		assertEquals(1248, enemy[5]);
+	}
+
+	@Test
 	public void killListKeepsTheLastFiveIds() {
 		start();
 		game.deadEnemies = new int[5];
