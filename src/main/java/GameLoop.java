@@ -15,32 +15,32 @@ import javax.microedition.rms.RecordStore;
 public class GameLoop extends Thread {
 
 	static final byte STATE_INTRO = 10;
-	static final byte STATE_MENU = 11;
-	static final byte STATE_LEVEL_END = 12;
-	static final byte STATE_PAUSE = 13;
-	static final byte STATE_OPTIONS = 14;
-	static final byte STATE_HELP = 15;
-	static final byte STATE_CREDITS = 16;
-	static final byte STATE_SCORE = 17;
-	static final byte STATE_STAGE_CLEAR = 18;
+	static final byte STATE_LOADING = 11;
+	static final byte STATE_MAIN_MENU = 12;
+	static final byte STATE_SETTINGS = 13;
+	static final byte STATE_HELP_MENU = 14;
+	static final byte STATE_HIGH_SCORES = 15;
+	static final byte STATE_ABOUT = 16;
+	static final byte STATE_GAME_MENU = 17;
+	static final byte STATE_GAME_OVER = 18;
 	static final byte STATE_BOSS_INTRO = 19;
 	static final byte STATE_LEVEL_START = 20;
 	static final byte STATE_PLAYING = 21;
 	static final byte STATE_STAGE_DONE = 22;
 	static final byte STATE_DOOR = 23;
-	static final byte STATE_PAUSED_MENU = 24;
-	static final byte STATE_FADE_OUT = 25;
-	static final byte STATE_BOSS_END = 26;
-	static final byte STATE_WEAPON_SELECT = 32;
-	static final byte STATE_DIFFICULTY_SELECT = 33;
-	static final byte STATE_FADE_IN = 34;
+	static final byte STATE_PAUSED = 24;
+	static final byte STATE_STORY = 25;
+	static final byte STATE_ENDING = 26;
+	static final byte STATE_SHOP = 32;
+	static final byte STATE_HERO_SELECT = 33;
+	static final byte STATE_LEVEL_TITLE = 34;
 	
-	static final byte STATE_BOSS_ATTACK = 27;
-	static final byte STATE_BOSS_HURT = 28;
-	static final byte STATE_BOSS_DEFEAT = 29;
-	static final byte STATE_BOSS_WAIT = 30;
-	static final byte STATE_BOSS_SPECIAL = 31;
-	static final byte STATE_LEVEL_CLEAR = 35;
+	static final byte STATE_HELP_PAGE = 27;
+	static final byte STATE_ITEMS_PAGE = 28;
+	static final byte STATE_RULES_PAGE = 29;
+	static final byte STATE_KEYS_PAGE = 30;
+	static final byte STATE_SERVICE_PAGE = 31;
+	static final byte STATE_BUSINESS_PAGE = 35;
 	
 	/* Control Keys */
 	static final byte KEY_LEFT_SOFT = -7;
@@ -409,7 +409,7 @@ public class GameLoop extends Thread {
 			}
 			highScores[newScoreRank] = score;
 		}
-		state = STATE_LEVEL_END;
+		state = STATE_MAIN_MENU;
 	}
 
 	// ===========================THREAD
@@ -431,7 +431,7 @@ public class GameLoop extends Thread {
 						introStep++;
 						if (introStep == view.mobileIcons.length) {
 							playSound(0);
-							state = STATE_LEVEL_END;
+							state = STATE_MAIN_MENU;
 						}
 					}
 					try {
@@ -439,7 +439,7 @@ public class GameLoop extends Thread {
 					} catch (Exception e) {
 					}
 					break;
-				case STATE_MENU:
+				case STATE_LOADING:
 					enterMenu();
 					break;
 				case STATE_LEVEL_START:
@@ -466,14 +466,14 @@ public class GameLoop extends Thread {
 					break;
 				case STATE_STAGE_DONE:
 					// Waits 40 ticks (about 4 s) before the next level; a key press after 20 ticks
-					// skips ahead. Going past the last level leads to STATE_BOSS_END.
+					// skips ahead. Going past the last level leads to STATE_ENDING.
 					frameCounter++;
 					if (frameCounter == 40) {
 						levelIndex++;
 						if (levelIndex != levelCount) {
-							state = STATE_FADE_IN;
+							state = STATE_LEVEL_TITLE;
 						} else {
-							state = STATE_BOSS_END;
+							state = STATE_ENDING;
 						}
 						frameCounter = 0;
 					}
@@ -489,16 +489,16 @@ public class GameLoop extends Thread {
 						frameCounter = 0;
 					}
 					break;
-				case STATE_FADE_IN:
-				case STATE_FADE_OUT:
-					// After 15 ticks moves to STATE_MENU, where enterMenu loads the map for the
+				case STATE_LEVEL_TITLE:
+				case STATE_STORY:
+					// After 15 ticks moves to STATE_LOADING, where enterMenu loads the map for the
 					// current levelIndex.
 					if (frameCounter < 15)
 						frameCounter++;
 					else
-						state = STATE_MENU;
+						state = STATE_LOADING;
 					break;
-				case STATE_BOSS_END:
+				case STATE_ENDING:
 					// The counter stops at rows × 8 + 16; 10 story rows give 96.
 					if (frameCounter < (view.texts
 							.getStringRows("story", 9).length << 3) + 16) {
@@ -521,16 +521,16 @@ public class GameLoop extends Thread {
 			lastTickTime = System.currentTimeMillis();
 			if (introStep == view.mobileIcons.length) {
 				playSound(0);
-				state = STATE_LEVEL_END;
+				state = STATE_MAIN_MENU;
 			}
 			break;
 		case STATE_STAGE_DONE:
 			if (frameCounter > 20) {
 				levelIndex++;
 				if (levelIndex != levelCount) {
-					state = STATE_FADE_IN;
+					state = STATE_LEVEL_TITLE;
 				} else {
-					state = STATE_BOSS_END;
+					state = STATE_ENDING;
 				}
 				frameCounter = 0;
 			}
@@ -538,7 +538,7 @@ public class GameLoop extends Thread {
 		case STATE_DOOR:
 			insertHighScore();
 			break;
-		case STATE_PAUSED_MENU:
+		case STATE_PAUSED:
 			if (key == KEY_RIGHT_SOFT) {
 				state = STATE_PLAYING;
 			}
@@ -595,21 +595,21 @@ public class GameLoop extends Thread {
 						animFrame = 0;
 					}
 					selectedWeapon = 0;
-					state = STATE_WEAPON_SELECT;
+					state = STATE_SHOP;
 				}
 				break;
 			case KEY_RIGHT_SOFT:
 				view.cursor = 0;
-				state = STATE_PAUSED_MENU;
+				state = STATE_PAUSED;
 				break;
 			case KEY_LEFT_SOFT:
-				state = STATE_SCORE;
+				state = STATE_GAME_MENU;
 				break;
 			default:
 				break;
 			}
 			break;
-		case STATE_WEAPON_SELECT:
+		case STATE_SHOP:
 			switch (key) {
 			case KEY_DOWN:
 			case '8':
@@ -676,7 +676,7 @@ public class GameLoop extends Thread {
 				break;
 			}
 			break;
-		case STATE_DIFFICULTY_SELECT:
+		case STATE_HERO_SELECT:
 			switch (key) {
 			case KEY_LEFT:
 			case '4':
@@ -717,11 +717,11 @@ public class GameLoop extends Thread {
 				break;
 			}
 			break;
-		case STATE_BOSS_END:
+		case STATE_ENDING:
 			// A key ends this screen only after 20 ticks. The score is recorded before it is
 			// cleared.
 			if (frameCounter > 20) {
-				state = STATE_LEVEL_END;
+				state = STATE_MAIN_MENU;
 				insertHighScore();
 				levelStarted = false;
 				score = 0;
@@ -729,9 +729,9 @@ public class GameLoop extends Thread {
 				frameCounter = 0;
 			}
 			break;
-		case STATE_FADE_OUT:
-		case STATE_FADE_IN:
-			state = STATE_MENU;
+		case STATE_STORY:
+		case STATE_LEVEL_TITLE:
+			state = STATE_LOADING;
 			break;
 		default:
 			break;
@@ -774,7 +774,7 @@ public class GameLoop extends Thread {
 
 		loadLevelMap();
 		view.loadImages(10);
-		state = STATE_DIFFICULTY_SELECT;
+		state = STATE_HERO_SELECT;
 	}
 
 	/**
@@ -994,7 +994,7 @@ public class GameLoop extends Thread {
 				playerState = MODE_IDLE;
 				animFrame = 0;
 				view.cursor = 0;
-				state = STATE_STAGE_CLEAR;
+				state = STATE_GAME_OVER;
 			}
 			break;
 

@@ -34,7 +34,7 @@ class Emulator {
 		game.paused = false;
 		game.levelStarted = false;
 		game.view.cursor = 0;
-		game.state = GameLoop.STATE_LEVEL_END;
+		game.state = GameLoop.STATE_MAIN_MENU;
 		return game;
 	}
 

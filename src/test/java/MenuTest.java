@@ -16,7 +16,7 @@ public class MenuTest extends Emulator {
 		press(RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, RIGHT);
 		assertEquals(0, game.view.cursor);
 		press(RIGHT, CONFIRM);
-		assertEquals(GameLoop.STATE_PAUSE, game.state);
+		assertEquals(GameLoop.STATE_SETTINGS, game.state);
 	}
 
 	@Test
@@ -26,7 +26,7 @@ public class MenuTest extends Emulator {
 		assertFalse(game.soundOn);
 		press(UP, DOWN);
 		press(BACK);
-		assertEquals(GameLoop.STATE_LEVEL_END, game.state);
+		assertEquals(GameLoop.STATE_MAIN_MENU, game.state);
 		assertFalse(new GameLoop(midlet, midlet.display).soundOn);
 		midlet.display.setCurrent(game.view);
 	}
@@ -35,7 +35,7 @@ public class MenuTest extends Emulator {
 	public void helpHasFourPagesThatScrollFiveLinesAtATime() {
 		mainMenu();
 		press(RIGHT, RIGHT, CONFIRM);
-		assertEquals(GameLoop.STATE_OPTIONS, game.state);
+		assertEquals(GameLoop.STATE_HELP_MENU, game.state);
 		press(RIGHT, RIGHT, RIGHT, RIGHT);
 		assertEquals(3, game.view.cursor);
 		press(CONFIRM);
@@ -46,11 +46,11 @@ public class MenuTest extends Emulator {
 		assertEquals(10 - 5, game.view.scrollOffset);
 		screen();
 		press(BACK);
-		assertEquals(GameLoop.STATE_OPTIONS, game.state);
+		assertEquals(GameLoop.STATE_HELP_MENU, game.state);
 		press(LEFT, CONFIRM);
 		assertEquals("t_key", game.view.pageKey);
 		press(BACK, BACK);
-		assertEquals(GameLoop.STATE_LEVEL_END, game.state);
+		assertEquals(GameLoop.STATE_MAIN_MENU, game.state);
 		assertEquals(2, game.view.cursor);
 	}
 
@@ -58,22 +58,22 @@ public class MenuTest extends Emulator {
 	public void highScoresShowTheFiveBestAndReturn() {
 		mainMenu();
 		press(RIGHT, RIGHT, RIGHT, CONFIRM);
-		assertEquals(GameLoop.STATE_HELP, game.state);
+		assertEquals(GameLoop.STATE_HIGH_SCORES, game.state);
 		screen();
 		press(CONFIRM);
-		assertEquals(GameLoop.STATE_LEVEL_END, game.state);
+		assertEquals(GameLoop.STATE_MAIN_MENU, game.state);
 	}
 
 	@Test
 	public void aboutShowsItsTextAndScrolls() {
 		mainMenu();
 		press(LEFT, LEFT, CONFIRM);
-		assertEquals(GameLoop.STATE_CREDITS, game.state);
+		assertEquals(GameLoop.STATE_ABOUT, game.state);
 		assertEquals("t_about", game.view.pageKey);
 		press(DOWN, DOWN, DOWN, DOWN, UP);
 		assertEquals(8 - 5 - 1, game.view.scrollOffset);
 		screen();
 		press(BACK);
-		assertEquals(GameLoop.STATE_LEVEL_END, game.state);
+		assertEquals(GameLoop.STATE_MAIN_MENU, game.state);
 	}
 }

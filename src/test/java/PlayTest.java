@@ -13,9 +13,9 @@ public class PlayTest extends Emulator {
 	public void newGameShowsTitleLoadsMapAndCharacterSelectSetsDifficulty() {
 		mainMenu();
 		press(CONFIRM);
-		assertEquals(GameLoop.STATE_FADE_IN, game.state);
+		assertEquals(GameLoop.STATE_LEVEL_TITLE, game.state);
 		screen();
-		waitState(GameLoop.STATE_DIFFICULTY_SELECT);
+		waitState(GameLoop.STATE_HERO_SELECT);
 		assertEquals(4, game.tileMap[60][10]);
 		screen();
 		press(RIGHT, RIGHT, RIGHT);
@@ -115,7 +115,7 @@ public class PlayTest extends Emulator {
 		place(16 * 35);
 		game.score = 250;
 		press(DOWN);
-		assertEquals(GameLoop.STATE_WEAPON_SELECT, game.state);
+		assertEquals(GameLoop.STATE_SHOP, game.state);
 		screen();
 		press(UP);
 		assertEquals(5, game.selectedWeapon);
@@ -182,14 +182,14 @@ public class PlayTest extends Emulator {
 		game.frameCounter = 21;
 		game.state = GameLoop.STATE_STAGE_DONE;
 		press(CONFIRM);
-		assertEquals(GameLoop.STATE_BOSS_END, game.state);
+		assertEquals(GameLoop.STATE_ENDING, game.state);
 		game.paused = false;
 		press(CONFIRM);
-		assertEquals(GameLoop.STATE_BOSS_END, game.state);
+		assertEquals(GameLoop.STATE_ENDING, game.state);
 		waitFor("20 story ticks", () -> game.frameCounter > 20);
 		screen();
 		press(CONFIRM);
-		assertEquals(GameLoop.STATE_LEVEL_END, game.state);
+		assertEquals(GameLoop.STATE_MAIN_MENU, game.state);
 		assertEquals(9000, game.highScores[1]);
 		assertEquals(0, game.score);
 		assertFalse(game.levelStarted);
@@ -204,14 +204,14 @@ public class PlayTest extends Emulator {
 		game.health = 10;
 		place(16 * 64 - 15);
 		tick(30);
-		assertEquals(GameLoop.STATE_STAGE_CLEAR, game.state);
+		assertEquals(GameLoop.STATE_GAME_OVER, game.state);
 		assertEquals(0, game.view.cursor);
 		screen();
 		game.tileMap[45][11] = 0;
 		press(CONFIRM);
-		assertEquals(GameLoop.STATE_MENU, game.state);
+		assertEquals(GameLoop.STATE_LOADING, game.state);
 		game.paused = false;
-		waitState(GameLoop.STATE_DIFFICULTY_SELECT);
+		waitState(GameLoop.STATE_HERO_SELECT);
 		assertEquals(3, game.tileMap[45][11]);
 	}
 
@@ -221,7 +221,7 @@ public class PlayTest extends Emulator {
 		tick(1);
 		int x = game.enemies[0][5];
 		press(BACK);
-		assertEquals(GameLoop.STATE_PAUSED_MENU, game.state);
+		assertEquals(GameLoop.STATE_PAUSED, game.state);
 		game.paused = false;
 		sleep(300);
 		assertEquals(x, game.enemies[0][5]);
@@ -230,7 +230,7 @@ public class PlayTest extends Emulator {
 		assertEquals(GameLoop.STATE_PLAYING, game.state);
 		pause();
 		game.view.hideNotify();
-		assertEquals(GameLoop.STATE_PAUSED_MENU, game.state);
+		assertEquals(GameLoop.STATE_PAUSED, game.state);
 		// The emulator pauses and resumes the MIDlet as its window is minimised and restored.
 		Thread old = midlet.gameThread;
 		MIDletAccess access = MIDletBridge.getMIDletAccess(midlet);
@@ -246,12 +246,12 @@ public class PlayTest extends Emulator {
 		game.view.cursor = 0;
 		game.score = 8500;
 		press(CONFIRM);
-		assertEquals(GameLoop.STATE_SCORE, game.state);
+		assertEquals(GameLoop.STATE_GAME_MENU, game.state);
 		screen();
 		press(CONFIRM);
 		assertEquals(GameLoop.STATE_PLAYING, game.state);
 		press(CONFIRM, RIGHT, RIGHT, RIGHT, CONFIRM);
-		assertEquals(GameLoop.STATE_LEVEL_END, game.state);
+		assertEquals(GameLoop.STATE_MAIN_MENU, game.state);
 		assertEquals(8500, game.highScores[1]);
 		assertFalse(game.levelStarted);
 	}
@@ -264,7 +264,7 @@ public class PlayTest extends Emulator {
 		press(CONFIRM, RIGHT, RIGHT, RIGHT, CONFIRM);
 		game.paused = false;
 		press(CONFIRM);
-		waitState(GameLoop.STATE_DIFFICULTY_SELECT);
+		waitState(GameLoop.STATE_HERO_SELECT);
 		press(CONFIRM);
 		waitState(GameLoop.STATE_PLAYING);
 		press(LEFT);

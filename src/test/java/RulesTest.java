@@ -27,7 +27,7 @@ public class RulesTest extends Emulator {
 	@Test
 	public void shopPricesAndGoodsFollowTierAndDifficulty() {
 		level(4, 2);
-		game.state = GameLoop.STATE_WEAPON_SELECT;
+		game.state = GameLoop.STATE_SHOP;
 		game.score = 1000;
 		buy(1);
 		assertEquals(18 + 8, game.attackDamage);
@@ -138,9 +138,9 @@ public class RulesTest extends Emulator {
 		press(CONFIRM);
 		assertEquals(GameLoop.STATE_STAGE_DONE, game.state);
 		game.paused = false;
-		waitState(GameLoop.STATE_FADE_IN);
+		waitState(GameLoop.STATE_LEVEL_TITLE);
 		assertEquals(1, game.levelIndex);
-		waitState(GameLoop.STATE_DIFFICULTY_SELECT);
+		waitState(GameLoop.STATE_HERO_SELECT);
 		assertEquals(2, game.tileMap[33][9]);
 	}
 
@@ -148,31 +148,31 @@ public class RulesTest extends Emulator {
 	public void settingsAndHelpReturnToTheMenuTheyCameFrom() {
 		level(0, 1);
 		game.view.cursor = 1;
-		game.state = GameLoop.STATE_SCORE;
+		game.state = GameLoop.STATE_GAME_MENU;
 		press(CONFIRM, CONFIRM);
-		assertEquals(GameLoop.STATE_SCORE, game.state);
+		assertEquals(GameLoop.STATE_GAME_MENU, game.state);
 		press(RIGHT, CONFIRM, BACK);
-		assertEquals(GameLoop.STATE_SCORE, game.state);
+		assertEquals(GameLoop.STATE_GAME_MENU, game.state);
 		assertEquals(2, game.view.cursor);
 		game.frameCounter = 21;
-		game.state = GameLoop.STATE_BOSS_END;
+		game.state = GameLoop.STATE_ENDING;
 		press(CONFIRM);
 		game.view.cursor = 1;
 		press(CONFIRM, CONFIRM);
-		assertEquals(GameLoop.STATE_LEVEL_END, game.state);
+		assertEquals(GameLoop.STATE_MAIN_MENU, game.state);
 	}
 
 	@Test
 	public void gameOverMenuWrapsOverThreeEntries() {
 		start();
 		game.view.cursor = 0;
-		game.state = GameLoop.STATE_STAGE_CLEAR;
+		game.state = GameLoop.STATE_GAME_OVER;
 		press(LEFT);
 		assertEquals(2, game.view.cursor);
 		press(RIGHT);
 		assertEquals(0, game.view.cursor);
 		press(RIGHT, CONFIRM);
-		assertEquals(GameLoop.STATE_LEVEL_END, game.state);
+		assertEquals(GameLoop.STATE_MAIN_MENU, game.state);
 		assertFalse(game.levelStarted);
 	}
 

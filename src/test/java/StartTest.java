@@ -30,7 +30,7 @@ public class StartTest extends Emulator {
 		press(CONFIRM);
 		assertEquals(1, game.introStep);
 		screen(); // /images/logo1.png
-		waitState(GameLoop.STATE_LEVEL_END);
+		waitState(GameLoop.STATE_MAIN_MENU);
 		assertTrue(System.currentTimeMillis() - started >= 2000);
 		assertEquals(Player.STARTED, game.sounds[0].getState());
 		assertEquals(0x202040, pixel(screen(), 2, 2));
