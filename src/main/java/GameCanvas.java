@@ -116,7 +116,7 @@ public class GameCanvas extends Canvas {
         tileStartCol = 0;
         tileStartRow = 0;
         tileEndCol = 0;
-        initialState = 12;
+        initialState = GameLoop.STATE_MAIN_MENU;
         blinkTimer = 0;
         shopItemNames = new String[][] {
             {"铜剑　　200", "铁剑　　300", "硬皮甲　100", "铜甲　　200", "恢复剂　50", "圣水　　150"},
@@ -267,8 +267,8 @@ public class GameCanvas extends Canvas {
             game.playerState = 0;
         }
 
-        if (game.state == 21) {
-            game.state = 24;
+        if (game.state == GameLoop.STATE_PLAYING) {
+            game.state = GameLoop.STATE_PAUSED;
         }
     }
 
@@ -279,8 +279,8 @@ public class GameCanvas extends Canvas {
             // showNotify.
             game.sounds[game.currentSound].stop();
         } catch (Exception _ex) {}
-        if (game.state == 21) {
-            game.state = 24;
+        if (game.state == GameLoop.STATE_PLAYING) {
+            game.state = GameLoop.STATE_PAUSED;
         }
     }
     
@@ -289,7 +289,7 @@ public class GameCanvas extends Canvas {
         // the shared return-to-main-menu check below. repaint still runs for every key.
         handled: {
             switch (game.state) {
-            case 12: // State.MAIN_MENU
+            case GameLoop.STATE_MAIN_MENU:
                 switch (keyCode) {
                 case KEY_LEFT:
                 case Canvas.KEY_NUM4:
@@ -319,7 +319,7 @@ public class GameCanvas extends Canvas {
                         // level title screen; the menu sound is stopped.
                         game.levelIndex = 0;
                         game.score = 0;
-                        game.state = 34; // State.SHOW_LEVEL_TITLE
+                        game.state = GameLoop.STATE_LEVEL_TITLE;
                         game.frameCounter = 0;
                         try {
                             game.sounds[game.currentSound].stop();
@@ -327,22 +327,22 @@ public class GameCanvas extends Canvas {
                         break;
 
                     case 1: // MENU_SETTINGS
-                        game.state = 13; // State.SETTINGS_MENU
+                        game.state = GameLoop.STATE_SETTINGS;
                         break;
 
                     case 2: // MENU_HELP
                         cursor = 0;
-                        game.state = 14; // State.HELP_MENU
+                        game.state = GameLoop.STATE_HELP_MENU;
                         break;
 
                     case 3: // MENU_SCORES
-                        game.state = 15; // State.HIGH_SCORES
+                        game.state = GameLoop.STATE_HIGH_SCORES;
                         break;
 
                     case 4: // MENU_ABOUT
                         scrollOffset = 0;
                         pageKey = "t_about";
-                        game.state = 16; // State.ABOUT_PAGE
+                        game.state = GameLoop.STATE_ABOUT;
                         break;
 
                     case 5: // MENU_QUIT
@@ -355,7 +355,7 @@ public class GameCanvas extends Canvas {
                 }
                 break handled;
 
-            case 13: // State.SETTINGS_MENU
+            case GameLoop.STATE_SETTINGS:
                 switch (keyCode) {
                 case KEY_FIRE:
                 case KEY_SOFT_RIGHT:
@@ -364,9 +364,9 @@ public class GameCanvas extends Canvas {
                     // Settings is reachable from both menus, and levelStarted decides where it
                     // returns. Sound is stopped only when leaving to the main menu with sound off.
                     if (game.levelStarted) {
-                        game.state = 17; // State.GAME_MENU
+                        game.state = GameLoop.STATE_GAME_MENU;
                     } else {
-                        game.state = 12; // State.MAIN_MENU
+                        game.state = GameLoop.STATE_MAIN_MENU;
                         if (!game.soundOn) {
                             try {
                                 game.sounds[game.currentSound].stop();
@@ -385,7 +385,7 @@ public class GameCanvas extends Canvas {
                 }
                 break handled;
 
-            case 14: // State.HELP_MENU
+            case GameLoop.STATE_HELP_MENU:
                 switch (keyCode) {
                 case KEY_SOFT_LEFT:
                 case KEY_FIRE:
@@ -393,32 +393,32 @@ public class GameCanvas extends Canvas {
 
                     switch (cursor) {
                     case 0: // 帮助
-                        game.state = 27; // State.HELP_PAGE
+                        game.state = GameLoop.STATE_HELP_PAGE;
                         pageKey = "t_help";
                         break;
 
                     case 1: // 规则
-                        game.state = 29; // State.RULES_PAGE
+                        game.state = GameLoop.STATE_RULES_PAGE;
                         pageKey = "t_rule";
                         break;
 
                     case 2: // 按键
-                        game.state = 30; // State.KEYS_PAGE
+                        game.state = GameLoop.STATE_KEYS_PAGE;
                         pageKey = "t_key";
                         break;
 
                     case 3: // 道具
-                        game.state = 28; // State.ITEM_PAGE
+                        game.state = GameLoop.STATE_ITEMS_PAGE;
                         pageKey = "t_item";
                         break;
 
                     case 4: // 客服
-                        game.state = 31; // State.CUSTOMER_SERVICE_PAGE
+                        game.state = GameLoop.STATE_SERVICE_PAGE;
                         pageKey = "t_cs";
                         break;
 
                     case 5: // 商务
-                        game.state = 35; // State.BUSINESS_PAGE
+                        game.state = GameLoop.STATE_BUSINESS_PAGE;
                         pageKey = "t_buss";
                         break;
                     }
@@ -444,24 +444,24 @@ public class GameCanvas extends Canvas {
                     // lands back on it.
                     cursor = 2;
                     if (game.levelStarted) {
-                        game.state = 17; // State.GAME_MENU
+                        game.state = GameLoop.STATE_GAME_MENU;
                         if ((game.playerState != 0) 
                             && (game.playerState != 5)) {
                             game.playerState = 0;
                         }
                     } else {
-                        game.state = 12; // State.MAIN_MENU
+                        game.state = GameLoop.STATE_MAIN_MENU;
                     }
                     break;
                 }
                 break handled;
 
-            case 15: // State.HIGH_SCORES
+            case GameLoop.STATE_HIGH_SCORES:
                 // This is a plain break, not break handled. It falls through to the check after
                 // the switch, which sends confirm or back keys to the main menu.
                 break;
 
-            case 16: // State.ABOUT_PAGE
+            case GameLoop.STATE_ABOUT:
                 switch (keyCode) {
                 case KEY_DOWN:
                 case Canvas.KEY_NUM8:
@@ -481,12 +481,12 @@ public class GameCanvas extends Canvas {
                 // check after the switch, which returns to the main menu.
                 break;
 
-            case 27: // State.HELP_PAGE
-            case 28: // State.ITEM_PAGE
-            case 29: // State.RULES_PAGE
-            case 30: // State.KEYS_PAGE
-            case 31: // State.CUSTOMER_SERVICE_PAGE
-            case 35: // State.BUSINESS_PAGE
+            case GameLoop.STATE_HELP_PAGE:
+            case GameLoop.STATE_ITEMS_PAGE:
+            case GameLoop.STATE_RULES_PAGE:
+            case GameLoop.STATE_KEYS_PAGE:
+            case GameLoop.STATE_SERVICE_PAGE:
+            case GameLoop.STATE_BUSINESS_PAGE:
                 switch (keyCode) {
                 case KEY_DOWN:
                 case Canvas.KEY_NUM8:
@@ -506,12 +506,12 @@ public class GameCanvas extends Canvas {
                 case KEY_SOFT_LEFT:
                 case KEY_FIRE:
                 case KEY_SOFT_RIGHT:
-                    game.state = 14; // State.HELP_MENU
+                    game.state = GameLoop.STATE_HELP_MENU;
                     break;
                 }
                 break handled;
 
-            case 17: // State.GAME_MENU
+            case GameLoop.STATE_GAME_MENU:
                 switch (keyCode) {
                 case KEY_LEFT:
                 case Canvas.KEY_NUM4:
@@ -530,7 +530,7 @@ public class GameCanvas extends Canvas {
                     break;
 
                 case KEY_SOFT_RIGHT:
-                    game.state = 21; // State.GAME_PLAYING
+                    game.state = GameLoop.STATE_PLAYING;
                     break;
 
                 case KEY_FIRE:
@@ -538,16 +538,16 @@ public class GameCanvas extends Canvas {
                     scrollOffset = 0;
                     switch (cursor) {
                     case 0: // GAME_BACK
-                        game.state = 21; // State.GAME_PLAYING
+                        game.state = GameLoop.STATE_PLAYING;
                         break;
 
                     case 1: // GAME_SETTINGS
-                        game.state = 13; // State.SETTINGS_MENU
+                        game.state = GameLoop.STATE_SETTINGS;
                         break;
 
                     case 2: // GAME_HELP
                         cursor = 0;
-                        game.state = 14; // State.HELP_MENU
+                        game.state = GameLoop.STATE_HELP_MENU;
                         break;
 
                     case 3: // GAME_MAIN
@@ -557,7 +557,7 @@ public class GameCanvas extends Canvas {
                         game.insertHighScore();
                         cursor = 0;
                         game.levelStarted = false;
-                        game.state = 12; // State.MAIN_MENU
+                        game.state = GameLoop.STATE_MAIN_MENU;
                         break;
 
                     case 4: // GAME_QUIT
@@ -573,10 +573,10 @@ public class GameCanvas extends Canvas {
                 }
                 break handled;
 
-            case 18: // State.GAME_OVER_MENU
+            case GameLoop.STATE_GAME_OVER:
                 switch (keyCode) {
                 case KEY_SOFT_RIGHT:
-                    game.state = 12; // State.MAIN_MENU
+                    game.state = GameLoop.STATE_MAIN_MENU;
                     break;
 
                 case KEY_FIRE:
@@ -587,7 +587,7 @@ public class GameCanvas extends Canvas {
                         // Retry sets score to game.unusedCounter and reloads through the loading
                         // state.
                         game.score = game.unusedCounter;
-                        game.state = 11; // State.LOADING
+                        game.state = GameLoop.STATE_LOADING;
                         break;
 
                     case 1: // OVER_MAIN
@@ -596,7 +596,7 @@ public class GameCanvas extends Canvas {
                         game.frameCounter = 0;
                         game.score = 0;
                         game.levelStarted = false;
-                        game.state = 12; // State.MAIN_MENU
+                        game.state = GameLoop.STATE_MAIN_MENU;
                         break;
 
                     case 2: // OVER_QUIT
@@ -636,7 +636,7 @@ public class GameCanvas extends Canvas {
             // 排行榜和关于页面：确定或返回键回到主菜单
             if ((keyCode == KEY_SOFT_LEFT) 
                 || (keyCode == KEY_FIRE) || (keyCode == KEY_SOFT_RIGHT)) {
-                game.state = 12; // State.MAIN_MENU
+                game.state = GameLoop.STATE_MAIN_MENU;
             }
         }
         repaint();
@@ -656,11 +656,11 @@ public class GameCanvas extends Canvas {
         }
         
         switch (game.state) {
-        case 10: // State.SPLASH
+        case GameLoop.STATE_INTRO:
             drawSplash(g);
             break;
 
-        case 11: // State.LOADING
+        case GameLoop.STATE_LOADING:
             g.setColor(0x000000);
             g.fillRect(0, 0, width, height);
             g.setColor(0xffffff);
@@ -668,101 +668,101 @@ public class GameCanvas extends Canvas {
                 width - font.stringWidth("读取中") >> 1, 56, 0);
             break;
 
-        case 12: // State.MAIN_MENU
+        case GameLoop.STATE_MAIN_MENU:
             drawMenu(g, texts.getString("n_main"), 
                 texts.getStrings("m_main"));
             break;
 
-        case 17: // State.GAME_MENU
+        case GameLoop.STATE_GAME_MENU:
             drawMenu(g, texts.getString("n_game"), 
                 texts.getStrings("m_game"));
             break;
 
-        case 18: // State.GAME_OVER_MENU
+        case GameLoop.STATE_GAME_OVER:
             drawMenu(g, texts.getString("n_over"), 
                 texts.getStrings("m_over"));
             break;
 
-        case 13: // State.SETTINGS_MENU
+        case GameLoop.STATE_SETTINGS:
             drawSettings(g);
             break;
 
-        case 15: // State.HIGH_SCORES
+        case GameLoop.STATE_HIGH_SCORES:
             drawSaveSlots(g);
             break;
 
-        case 14: // State.HELP_MENU
+        case GameLoop.STATE_HELP_MENU:
             drawMenu(g, texts.getStringAt("m_main", 2), 
                 texts.getStrings("m_help"));
             break;
 
-        case 16: // State.ABOUT_PAGE
+        case GameLoop.STATE_ABOUT:
             drawTextPage(g, texts.getStringAt("m_main", 4), 
                 texts.getStrings("t_about"));
             break;
 
-        case 27: // State.HELP_PAGE
+        case GameLoop.STATE_HELP_PAGE:
             drawHelpPage(g, texts.getStringAt("m_help", 0), 
                 texts.getStrings("t_help"));
             break;
 
-        case 28: // State.ITEM_PAGE
+        case GameLoop.STATE_ITEMS_PAGE:
             drawHelpPage(g, texts.getStringAt("m_help", 3), 
                 texts.getStrings("t_item"));
             break;
 
-        case 29: // State.RULES_PAGE
+        case GameLoop.STATE_RULES_PAGE:
             drawHelpPage(g, texts.getStringAt("m_help", 1), 
                 texts.getStrings("t_rule"));
             break;
 
-        case 30: // State.KEYS_PAGE
+        case GameLoop.STATE_KEYS_PAGE:
             drawHelpPage(g, texts.getStringAt("m_help", 2), 
                 texts.getStrings("t_key"));
             break;
 
-        case 35: // State.BUSINESS_PAGE
+        case GameLoop.STATE_BUSINESS_PAGE:
             drawTextPage(g, texts.getStringAt("m_help", 5), 
                 texts.getStrings("t_buss"));
             break;
 
-        case 31: // State.CUSTOMER_SERVICE_PAGE
+        case GameLoop.STATE_SERVICE_PAGE:
             drawTextPage(g, texts.getStringAt("m_help", 4), 
                 texts.getStrings("t_cs"));
             break;
 
-        case 21: // State.GAME_PLAYING
+        case GameLoop.STATE_PLAYING:
             drawGameWorld(g);
             break;
 
-        case 24: // State.GAME_PAUSED
+        case GameLoop.STATE_PAUSED:
             drawGameWorld(g);
             g.setColor(0xffffff);
             g.drawString("暂停", 80, 98, 0);
             break;
 
-        case 22: // State.LEVEL_CLEARED
+        case GameLoop.STATE_STAGE_DONE:
             drawStageClear(g, false);
             break;
 
-        case 25: // State.STORY_PAGE_1
+        case GameLoop.STATE_STORY:
             drawStory(g, true);
             break;
 
-        case 34: // State.SHOW_LEVEL_TITLE
+        case GameLoop.STATE_LEVEL_TITLE:
             drawStageTitle(g);
             break;
 
-        case 26: // State.STORY_PAGE_2
+        case GameLoop.STATE_ENDING:
             drawStory(g, false);
             break;
 
-        case 32: // State.SHOP_OPEN
+        case GameLoop.STATE_SHOP:
             drawGameWorld(g);
             drawShop(g);
             break;
 
-        case 33: // State.CHARACTER_SELECT
+        case GameLoop.STATE_HERO_SELECT:
             drawSelect(g);
             break;
         }
@@ -834,7 +834,7 @@ public class GameCanvas extends Canvas {
         g.setColor(0xffffff);
         g.drawString("确定", 135, 190, 0);
         // The back label is hidden on the main menu only.
-        if (game.state != 12) {
+        if (game.state != GameLoop.STATE_MAIN_MENU) {
             g.drawString("返回", 4, 190, 0);
         }
     }
