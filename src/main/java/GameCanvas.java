@@ -19,10 +19,10 @@ public class GameCanvas extends Canvas {
     int height;
     int originX;
     int originY;
-    // 游戏键常量: Soft Key Left
-    static final byte KEY_SOFT_LEFT = -7;
     // 游戏键常量: Soft Key Right
-    static final byte KEY_SOFT_RIGHT = -6;
+    static final byte KEY_SOFT_RIGHT = -7;
+    // 游戏键常量: Soft Key Left
+    static final byte KEY_SOFT_LEFT = -6;
     // 游戏键常量: Fire
     static final byte KEY_FIRE = -5;
     // 游戏键常量: 上
@@ -310,7 +310,7 @@ public class GameCanvas extends Canvas {
                     break;
 
                 case KEY_FIRE:
-                case KEY_SOFT_LEFT:
+                case KEY_SOFT_RIGHT:
                     // The cursor field is shared by every menu, so transitions reset it where the
                     // next menu needs a different position.
                     switch (cursor) {
@@ -358,8 +358,8 @@ public class GameCanvas extends Canvas {
             case GameLoop.STATE_SETTINGS:
                 switch (keyCode) {
                 case KEY_FIRE:
-                case KEY_SOFT_RIGHT:
                 case KEY_SOFT_LEFT:
+                case KEY_SOFT_RIGHT:
                     game.saveSoundSetting();
                     // Settings is reachable from both menus, and levelStarted decides where it
                     // returns. Sound is stopped only when leaving to the main menu with sound off.
@@ -387,7 +387,7 @@ public class GameCanvas extends Canvas {
 
             case GameLoop.STATE_HELP_MENU:
                 switch (keyCode) {
-                case KEY_SOFT_LEFT:
+                case KEY_SOFT_RIGHT:
                 case KEY_FIRE:
                     scrollOffset = 0;
 
@@ -439,7 +439,7 @@ public class GameCanvas extends Canvas {
                     }
                     break;
 
-                case KEY_SOFT_RIGHT:
+                case KEY_SOFT_LEFT:
                     // Cursor 2 is the Help entry in both the main and game menus, so the highlight
                     // lands back on it.
                     cursor = 2;
@@ -503,9 +503,9 @@ public class GameCanvas extends Canvas {
                     }
                     break;
 
-                case KEY_SOFT_LEFT:
-                case KEY_FIRE:
                 case KEY_SOFT_RIGHT:
+                case KEY_FIRE:
+                case KEY_SOFT_LEFT:
                     game.state = GameLoop.STATE_HELP_MENU;
                     break;
                 }
@@ -529,12 +529,12 @@ public class GameCanvas extends Canvas {
                     }
                     break;
 
-                case KEY_SOFT_RIGHT:
+                case KEY_SOFT_LEFT:
                     game.state = GameLoop.STATE_PLAYING;
                     break;
 
                 case KEY_FIRE:
-                case KEY_SOFT_LEFT:
+                case KEY_SOFT_RIGHT:
                     scrollOffset = 0;
                     switch (cursor) {
                     case 0: // GAME_BACK
@@ -575,12 +575,12 @@ public class GameCanvas extends Canvas {
 
             case GameLoop.STATE_GAME_OVER:
                 switch (keyCode) {
-                case KEY_SOFT_RIGHT:
+                case KEY_SOFT_LEFT:
                     game.state = GameLoop.STATE_MAIN_MENU;
                     break;
 
                 case KEY_FIRE:
-                case KEY_SOFT_LEFT:
+                case KEY_SOFT_RIGHT:
                     switch (cursor) {
                     case 0: // OVER_RETRY
                         game.frameCounter = 0;
@@ -634,8 +634,8 @@ public class GameCanvas extends Canvas {
             }
 
             // 排行榜和关于页面：确定或返回键回到主菜单
-            if ((keyCode == KEY_SOFT_LEFT) 
-                || (keyCode == KEY_FIRE) || (keyCode == KEY_SOFT_RIGHT)) {
+            if ((keyCode == KEY_SOFT_RIGHT) 
+                || (keyCode == KEY_FIRE) || (keyCode == KEY_SOFT_LEFT)) {
                 game.state = GameLoop.STATE_MAIN_MENU;
             }
         }

@@ -43,8 +43,8 @@ public class GameLoop extends Thread {
 	static final byte STATE_BUSINESS_PAGE = 35;
 	
 	/* Control Keys */
-	static final byte KEY_LEFT_SOFT = -7;
-	static final byte KEY_RIGHT_SOFT = -6;
+	static final byte KEY_RIGHT_SOFT = -7;
+	static final byte KEY_LEFT_SOFT = -6;
 	static final byte KEY_FIRE = -5;
 	static final byte KEY_UP = -1;
 	static final byte KEY_DOWN = -2;
@@ -539,7 +539,7 @@ public class GameLoop extends Thread {
 			insertHighScore();
 			break;
 		case STATE_PAUSED:
-			if (key == KEY_RIGHT_SOFT) {
+			if (key == KEY_LEFT_SOFT) {
 				state = STATE_PLAYING;
 			}
 			break;
@@ -598,11 +598,11 @@ public class GameLoop extends Thread {
 					state = STATE_SHOP;
 				}
 				break;
-			case KEY_RIGHT_SOFT:
+			case KEY_LEFT_SOFT:
 				view.cursor = 0;
 				state = STATE_PAUSED;
 				break;
-			case KEY_LEFT_SOFT:
+			case KEY_RIGHT_SOFT:
 				state = STATE_GAME_MENU;
 				break;
 			default:
@@ -626,11 +626,11 @@ public class GameLoop extends Thread {
 					selectedWeapon = 5;
 				}
 				break;
-			case KEY_RIGHT_SOFT:
+			case KEY_LEFT_SOFT:
 				state = STATE_PLAYING;
 				break;
 			case KEY_FIRE:
-			case KEY_LEFT_SOFT:
+			case KEY_RIGHT_SOFT:
 				switch (selectedWeapon) {
 				case 0:
 				case 1:
@@ -693,7 +693,7 @@ public class GameLoop extends Thread {
 				}
 				break;
 			case KEY_FIRE:
-			case KEY_LEFT_SOFT:
+			case KEY_RIGHT_SOFT:
 			case '5':
 				// Menu position 0 maps to difficulty 3, 1 to 1 and 2 to 2. Position 1 is the
 				// default and is restored for the next visit.
