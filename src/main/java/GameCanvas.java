@@ -263,8 +263,8 @@ public class GameCanvas extends Canvas {
     protected void showNotify() {
         // Returning to the screen resets the hero to state 0 unless it is in state 4 or 5. A
         // running game (21) is shown as paused (24).
-        if ((game.playerState != 4) && (game.playerState != 5)) {
-            game.playerState = 0;
+        if ((game.playerState != GameLoop.MODE_HURT) && (game.playerState != GameLoop.MODE_DEAD)) {
+            game.playerState = GameLoop.MODE_IDLE;
         }
 
         if (game.state == GameLoop.STATE_PLAYING) {
@@ -445,9 +445,9 @@ public class GameCanvas extends Canvas {
                     cursor = 2;
                     if (game.levelStarted) {
                         game.state = GameLoop.STATE_GAME_MENU;
-                        if ((game.playerState != 0) 
-                            && (game.playerState != 5)) {
-                            game.playerState = 0;
+                        if ((game.playerState != GameLoop.MODE_IDLE) 
+                            && (game.playerState != GameLoop.MODE_DEAD)) {
+                            game.playerState = GameLoop.MODE_IDLE;
                         }
                     } else {
                         game.state = GameLoop.STATE_MAIN_MENU;
@@ -1018,13 +1018,13 @@ public class GameCanvas extends Canvas {
     
     /**
      * Hero frames are 32x32 on heroImage. facingLeft draws the sheet as is at x - 16; the other
-     * direction mirrors it at x. The attacking and non-attacking branches differ only in states 0
+     * direction mirrors it at x. The jumping and non-jumping branches differ only in states 0
      * to 2. Animation frames outside the listed cases draw nothing.
      */
     protected void drawHero(Graphics g, int x, int y, int equip) {
-        if (game.attacking) {
+        if (game.jumping) {
             switch (game.playerState) {
-            case 0:
+            case GameLoop.MODE_IDLE:
                 if (game.facingLeft) {
                     drawSprite(g, x - 16, y, heroImage, 32, 64, 32, 32, 0);
                 } else {
@@ -1032,15 +1032,15 @@ public class GameCanvas extends Canvas {
                 }
                 break;
 
-            case 1:
+            case GameLoop.MODE_WALK_LEFT:
                 drawSprite(g, x - 16, y, heroImage, 32, 64, 32, 32, 0);
                 break;
 
-            case 2:
+            case GameLoop.MODE_WALK_RIGHT:
                 drawSprite(g, x, y, heroImage, 32, 64, 32, 32, 8192);
                 break;
 
-            case 3:
+            case GameLoop.MODE_ATTACK:
                 switch (game.difficulty) {
                 case 1:
                     if (game.facingLeft) {
@@ -1124,7 +1124,7 @@ public class GameCanvas extends Canvas {
                 }
                 break;
 
-            case 4:
+            case GameLoop.MODE_HURT:
                 if (game.facingLeft) {
                     drawSprite(g, x - 16, y, heroImage, 64, 32, 32, 32, 0);
                 } else {
@@ -1132,7 +1132,7 @@ public class GameCanvas extends Canvas {
                 }
                 break;
 
-            case 5:
+            case GameLoop.MODE_DEAD:
                 // Drawn only when animFrame % 4 is 2 or 3, so the hero blinks every two frames.
                 if (game.animFrame % 4 > 1) {
                     if (game.facingLeft) {
@@ -1145,7 +1145,7 @@ public class GameCanvas extends Canvas {
             }
         } else {
             switch (game.playerState) {
-            case 0:
+            case GameLoop.MODE_IDLE:
                 if (game.facingLeft) {
                     drawSprite(g, x - 16, y, heroImage, 0, 0, 32, 32, 0);
                 } else {
@@ -1153,7 +1153,7 @@ public class GameCanvas extends Canvas {
                 }
                 break;
 
-            case 1:
+            case GameLoop.MODE_WALK_LEFT:
                 // The walking cycle steps animFrame 0 to 3 through sheet x 32, 0, 64, 0.
                 switch (game.animFrame) {
                 case 0:
@@ -1171,7 +1171,7 @@ public class GameCanvas extends Canvas {
                 }
                 break;
 
-            case 2:
+            case GameLoop.MODE_WALK_RIGHT:
                 switch (game.animFrame) {
                 case 0:
                     drawSprite(g, x, y, heroImage, 32, 0, 32, 32, 8192);
@@ -1188,7 +1188,7 @@ public class GameCanvas extends Canvas {
                 }
                 break;
 
-            case 3:
+            case GameLoop.MODE_ATTACK:
                 switch (game.difficulty) {
                 case 1:
                     if (game.facingLeft) {
@@ -1270,7 +1270,7 @@ public class GameCanvas extends Canvas {
                 }
                 break;
 
-            case 4:
+            case GameLoop.MODE_HURT:
                 if (game.facingLeft) {
                     drawSprite(g, x - 16, y, heroImage, 64, 32, 32, 32, 0);
                 } else {
@@ -1278,7 +1278,7 @@ public class GameCanvas extends Canvas {
                 }
                 break;
 
-            case 5:
+            case GameLoop.MODE_DEAD:
                 if (game.animFrame % 4 > 1) {
                     if (game.facingLeft) {
                         drawSprite(g, x - 16, y, heroImage, 0, 64, 32, 32, 0);

@@ -92,7 +92,7 @@ public class GameLoop extends Thread {
 	/* Player Character Stats */
 	int playerState = 0;
 	int animFrame = 0;
-	int hitCounter = 0;
+	int jumpCounter = 0;
 
 	/* Camera Variables */
 	int scrollX = 0;
@@ -108,8 +108,8 @@ public class GameLoop extends Thread {
  
 	
 	static final byte MODE_IDLE = 0;
-	static final byte MODE_WALK = 1;
-	static final byte MODE_JUMP = 2;
+	static final byte MODE_WALK_LEFT = 1;
+	static final byte MODE_WALK_RIGHT = 2;
 	static final byte MODE_ATTACK = 3;
 	static final byte MODE_HURT = 4;
 	static final byte MODE_DEAD = 5;
@@ -117,7 +117,7 @@ public class GameLoop extends Thread {
 	static final byte MODE_CLIMB = 7;
 
 	boolean facingLeft = false;
-	boolean attacking = false;
+	boolean jumping = false;
 	boolean hasKey = false;
 
 	/* Door and Boss Mode Variables */
@@ -551,7 +551,7 @@ public class GameLoop extends Thread {
 			case '6':
 				if (playerState != MODE_ATTACK && playerState != MODE_HURT
 						&& playerState != MODE_DEAD) {
-					playerState = MODE_JUMP;
+					playerState = MODE_WALK_RIGHT;
 					facingLeft = false;
 					animFrame = 0;
 				}
@@ -560,7 +560,7 @@ public class GameLoop extends Thread {
 			case '4':
 				if (playerState != MODE_ATTACK && playerState != MODE_HURT
 						&& playerState != MODE_DEAD) {
-					playerState = MODE_WALK;
+					playerState = MODE_WALK_LEFT;
 					facingLeft = true;
 					animFrame = 0;
 				}
@@ -576,11 +576,11 @@ public class GameLoop extends Thread {
 				break;
 			case KEY_UP:
 			case '2':
-				// A jump starts only while attacking is clear, which holds only after landing.
-				if (!attacking && (playerState != MODE_HURT)
+				// A jump can't start in mid-air: jumping is cleared only on landing.
+				if (!jumping && (playerState != MODE_HURT)
 						&& (playerState != MODE_DEAD)) {
-					attacking = true;
-					hitCounter = 0;
+					jumping = true;
+					jumpCounter = 0;
 				}
 				break;
 			case KEY_DOWN:
@@ -590,8 +590,8 @@ public class GameLoop extends Thread {
 				if (tileMap[(tileCol)][(tileRow + 1)] == 7
 						|| tileMap[(tileCol + 1)][(tileRow + 1)] == 7
 						|| tileMap[(tileCol)][(tileRow + 1)] == 7) {
-					if (playerState == MODE_WALK || playerState == MODE_JUMP) {
-						playerState = 0;
+					if (playerState == MODE_WALK_LEFT || playerState == MODE_WALK_RIGHT) {
+						playerState = MODE_IDLE;
 						animFrame = 0;
 					}
 					selectedWeapon = 0;
@@ -725,7 +725,7 @@ public class GameLoop extends Thread {
 				insertHighScore();
 				levelStarted = false;
 				score = 0;
-				playerState = 0;
+				playerState = MODE_IDLE;
 				frameCounter = 0;
 			}
 			break;
@@ -795,7 +795,7 @@ public class GameLoop extends Thread {
 		if (levelIndex == 0) {
 			attackDamage = weaponDamage[difficulty - 1];
 		}
-		playerState = 0;
+		playerState = MODE_IDLE;
 		for (int i = 0; i < enemies.length; i++) {
 			enemies[i][0] = 0;
 		}
@@ -845,19 +845,19 @@ public class GameLoop extends Thread {
 
 	protected void updatePlayer() {
 
-		// While attacking is set, the first five ticks each raise playerY by 8 (40 px in all).
+		// While jumping is set, the first five ticks each raise playerY by 8 (40 px in all).
 		// After that it drops 8 per tick until a listed tile lies under either foot column.
-		if (attacking) {
-			if (hitCounter < 5) {
+		if (jumping) {
+			if (jumpCounter < 5) {
 				playerY -= 8;
-				hitCounter++;
+				jumpCounter++;
 				// Reaching the top ends the rise early.
 				if (playerY == 0) {
-					hitCounter = 5;
+					jumpCounter = 5;
 				}
 			} else {
 				// The fall continues while blockedFlag is nonzero, or while neither foot column
-				// has tile 1, 2, 5, 6 or 17–20 below it. Landing clears attacking and hitCounter.
+				// has tile 1, 2, 5, 6 or 17–20 below it. Landing clears jumping and jumpCounter.
 				if (blockedFlag != 0
 						|| (tileMap[(tileCol)][(tileRow + 2)] != 1
 								&& tileMap[(tileCol)][(tileRow + 2)] != 2
@@ -879,13 +879,13 @@ public class GameLoop extends Thread {
 						playerY += 8;
 					}
 				} else {
-					hitCounter = 0;
-					attacking = false;
+					jumpCounter = 0;
+					jumping = false;
 				}
 			}
 		}
 		switch (playerState) {
-		case MODE_WALK:
+		case MODE_WALK_LEFT:
 			// tileCol > 0 keeps tileColRight - 1 in range. Tile 4 or 5 in either body row blocks
 			// the step, and animFrame cycles 0–3.
 			if (tileCol > 0) {
@@ -903,7 +903,7 @@ public class GameLoop extends Thread {
 			break;
 		// This state scrolls right 4 px per tick, and the right key sets it. tileCol < 78 keeps
 		// tileCol + 1 in range.
-		case MODE_JUMP:
+		case MODE_WALK_RIGHT:
 			if (tileCol < 78) {
 				if (tileMap[(tileCol + 1)][(tileRow)] != 4
 						&& tileMap[(tileCol + 1)][(tileRow + 1)] != 4
@@ -928,7 +928,7 @@ public class GameLoop extends Thread {
 				}
 				if (animFrame == 2) {
 					animFrame = 0;
-					playerState = 0;
+					playerState = MODE_IDLE;
 				}
 				break;
 			case 2:
@@ -937,7 +937,7 @@ public class GameLoop extends Thread {
 				}
 				if (animFrame == 6) {
 					animFrame = 0;
-					playerState = 0;
+					playerState = MODE_IDLE;
 				}
 				break;
 			case 3:
@@ -946,7 +946,7 @@ public class GameLoop extends Thread {
 				}
 				if (animFrame == 4) {
 					animFrame = 0;
-					playerState = 0;
+					playerState = MODE_IDLE;
 				}
 				break;
 			default:
@@ -982,7 +982,7 @@ public class GameLoop extends Thread {
 				if (health <= 0) {
 					playerState = MODE_DEAD;
 				} else {
-					playerState = 0;
+					playerState = MODE_IDLE;
 				}
 				animFrame = 0;
 			}
@@ -1002,10 +1002,10 @@ public class GameLoop extends Thread {
 			break;
 		}
 
-		// With no supporting tile below, setting hitCounter to 5 skips the rise and starts the
+		// With no supporting tile below, setting jumpCounter to 5 skips the rise and starts the
 		// fall at once.
 		if (playerState != MODE_HURT
-				&& !attacking
+				&& !jumping
 				&& (tileMap[(tileCol)][(tileRow + 2)] != 1
 						&& tileMap[(tileCol)][(tileRow + 2)] != 2
 						&& tileMap[(tileCol)][(tileRow + 2)] != 6
@@ -1021,8 +1021,8 @@ public class GameLoop extends Thread {
 						&& tileMap[(tileColRight)][(tileRow + 2)] != 17
 						&& tileMap[(tileColRight)][(tileRow + 2)] != 18
 						&& tileMap[(tileColRight)][(tileRow + 2)] != 19 && tileMap[(tileColRight)][(tileRow + 2)] != 20)) {
-			attacking = true;
-			hitCounter = 5;
+			jumping = true;
+			jumpCounter = 5;
 		}
 	}
 

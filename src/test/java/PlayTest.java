@@ -47,7 +47,7 @@ public class PlayTest extends Emulator {
 		tick(5);
 		assertEquals(160, game.playerY);
 		tick(1);
-		assertFalse(game.attacking);
+		assertFalse(game.jumping);
 		press(FIRE);
 		assertEquals(GameLoop.MODE_ATTACK, game.playerState);
 		tick(2);
