@@ -127,7 +127,7 @@ public class GameCanvas extends Canvas {
         this.game = game;
         this.midlet = midlet;
         display = midlet.display;
-        // game is assigned above because level loads read game.difficulty; case 0 loads UI images
+        // game is assigned above because level loads read game.hero; case 0 loads UI images
         // only.
         loadImages(0);
         // Full screen mode keeps the soft key labels drawn at y 190 on the canvas.
@@ -162,9 +162,9 @@ public class GameCanvas extends Canvas {
 
             case 1: {
                     blockImage   = Image.createImage("/images/block.png");
-                    // The hero sheet file is chosen by game.difficulty; difficulty 2 loads
+                    // The hero sheet file is chosen by game.hero; hero 2 loads
                     // /images/hero2.png.
-                    heroImage    = Image.createImage("/images/hero" + game.difficulty + ".png");
+                    heroImage    = Image.createImage("/images/hero" + game.hero + ".png");
                     backImage    = Image.createImage("/images/back1.png");
                     enemyImage   = Image.createImage("/images/enemy11.png");
                     enemy2Image  = Image.createImage("/images/enemy12.png");
@@ -173,7 +173,7 @@ public class GameCanvas extends Canvas {
 
             case 2: {
                     blockImage   = Image.createImage("/images/block.png");
-                    heroImage    = Image.createImage("/images/hero" + game.difficulty + ".png");
+                    heroImage    = Image.createImage("/images/hero" + game.hero + ".png");
                     backImage    = Image.createImage("/images/back2.png");
                     enemyImage   = Image.createImage("/images/enemy11.png");
                     enemy2Image  = Image.createImage("/images/enemy12.png");
@@ -182,7 +182,7 @@ public class GameCanvas extends Canvas {
 
             case 3: {
                     blockImage   = Image.createImage("/images/block.png");
-                    heroImage    = Image.createImage("/images/hero" + game.difficulty + ".png");
+                    heroImage    = Image.createImage("/images/hero" + game.hero + ".png");
                     backImage    = Image.createImage("/images/back2.png");
                     // Boss levels 3, 6 and 9 load only enemyImage and leave enemy2Image null.
                     // drawGameWorld draws those levels through drawBoss, which uses only
@@ -193,7 +193,7 @@ public class GameCanvas extends Canvas {
 
             case 4: {
                     blockImage   = Image.createImage("/images/block.png");
-                    heroImage    = Image.createImage("/images/hero" + game.difficulty + ".png");
+                    heroImage    = Image.createImage("/images/hero" + game.hero + ".png");
                     backImage    = Image.createImage("/images/back3.png");
                     enemyImage   = Image.createImage("/images/enemy21.png");
                     enemy2Image  = Image.createImage("/images/enemy22.png");
@@ -202,7 +202,7 @@ public class GameCanvas extends Canvas {
 
             case 5: {
                     blockImage   = Image.createImage("/images/block.png");
-                    heroImage    = Image.createImage("/images/hero" + game.difficulty + ".png");
+                    heroImage    = Image.createImage("/images/hero" + game.hero + ".png");
                     backImage    = Image.createImage("/images/back3.png");
                     enemyImage   = Image.createImage("/images/enemy21.png");
                     enemy2Image  = Image.createImage("/images/enemy22.png");
@@ -211,7 +211,7 @@ public class GameCanvas extends Canvas {
 
             case 6: {
                     blockImage   = Image.createImage("/images/block.png");
-                    heroImage    = Image.createImage("/images/hero" + game.difficulty + ".png");
+                    heroImage    = Image.createImage("/images/hero" + game.hero + ".png");
                     backImage    = Image.createImage("/images/back3.png");
                     enemyImage   = Image.createImage("/images/boss2.png");
                     break;
@@ -219,7 +219,7 @@ public class GameCanvas extends Canvas {
 
             case 7: {
                     blockImage   = Image.createImage("/images/block.png");
-                    heroImage    = Image.createImage("/images/hero" + game.difficulty + ".png");
+                    heroImage    = Image.createImage("/images/hero" + game.hero + ".png");
                     backImage    = Image.createImage("/images/back4.png");
                     enemyImage   = Image.createImage("/images/enemy31.png");
                     enemy2Image  = Image.createImage("/images/enemy32.png");
@@ -228,7 +228,7 @@ public class GameCanvas extends Canvas {
 
             case 8: {
                     blockImage   = Image.createImage("/images/block.png");
-                    heroImage    = Image.createImage("/images/hero" + game.difficulty + ".png");
+                    heroImage    = Image.createImage("/images/hero" + game.hero + ".png");
                     backImage    = Image.createImage("/images/back4.png");
                     enemyImage   = Image.createImage("/images/enemy31.png");
                     enemy2Image  = Image.createImage("/images/enemy32.png");
@@ -237,7 +237,7 @@ public class GameCanvas extends Canvas {
 
             case 9: {
                     blockImage   = Image.createImage("/images/block.png");
-                    heroImage    = Image.createImage("/images/hero" + game.difficulty + ".png");
+                    heroImage    = Image.createImage("/images/hero" + game.hero + ".png");
                     backImage    = Image.createImage("/images/back4.png");
                     enemyImage   = Image.createImage("/images/boss3.png");
                     break;
@@ -983,7 +983,7 @@ public class GameCanvas extends Canvas {
         // Hero x adds game.pixelOffset to the tile column position, and y adds game.blockedFlag to
         // the tile row position. Both use the same start column and row as the map.
         drawHero(g, tileOffsetX + (game.tileCol - tileStartCol << 4) + game.pixelOffset, 
-            tileOffsetY + (game.tileRow - tileStartRow << 4) + game.blockedFlag, game.difficulty);
+            tileOffsetY + (game.tileRow - tileStartRow << 4) + game.blockedFlag, game.hero);
         // Clamps the game's own health value, not just a drawn copy, so later code also sees 0
         // instead of a negative number.
         if (game.health < 0) {
@@ -1021,7 +1021,7 @@ public class GameCanvas extends Canvas {
      * direction mirrors it at x. The jumping and non-jumping branches differ only in states 0
      * to 2. Animation frames outside the listed cases draw nothing.
      */
-    protected void drawHero(Graphics g, int x, int y, int equip) {
+    protected void drawHero(Graphics g, int x, int y, int hero) {
         if (game.jumping) {
             switch (game.playerState) {
             case GameLoop.MODE_IDLE:
@@ -1041,7 +1041,7 @@ public class GameCanvas extends Canvas {
                 break;
 
             case GameLoop.MODE_ATTACK:
-                switch (game.difficulty) {
+                switch (game.hero) {
                 case 1:
                     if (game.facingLeft) {
                         switch (game.animFrame) {
@@ -1070,7 +1070,7 @@ public class GameCanvas extends Canvas {
                         case 0:
                         case 1:
                         case 2:
-                            // Difficulty 2 uses wider frames of 38 and 48 pixels, shifted 22 and
+                            // Hero 2 uses wider frames of 38 and 48 pixels, shifted 22 and
                             // 32 left, so the right edge stays at x + 16 like the 32-pixel frames.
                             drawSprite(g, x - 22, y, heroImage, 0, 32, 38, 32, 0);
                             break;
@@ -1189,7 +1189,7 @@ public class GameCanvas extends Canvas {
                 break;
 
             case GameLoop.MODE_ATTACK:
-                switch (game.difficulty) {
+                switch (game.hero) {
                 case 1:
                     if (game.facingLeft) {
                         switch (game.animFrame) {

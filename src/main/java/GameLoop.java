@@ -83,7 +83,7 @@ public class GameLoop extends Thread {
 	/* Map Variables */
 	byte tileMap[][] = new byte[80][13];
 
-	int difficulty = 1;
+	int hero = 1;
 	int health = 100;
 	int attackDamage = 10;
 	int armor = 0;
@@ -635,10 +635,10 @@ public class GameLoop extends Thread {
 				case 0:
 				case 1:
 					// A purchase replaces attackDamage rather than adding to it. Level index 4,
-					// entry 1, difficulty 2 gives 18 + 8 = 26 for 800 points. difficulty must be
+					// entry 1, hero 2 gives 18 + 8 = 26 for 800 points. hero must be
 					// 1..3 to index weaponDamage.
 					if (score >= attackCosts[levelIndex / 3][selectedWeapon]) {
-						attackDamage = weaponDamage[difficulty - 1]
+						attackDamage = weaponDamage[hero - 1]
 								+ weaponBonuses[levelIndex / 3][selectedWeapon];
 						score -= attackCosts[levelIndex / 3][selectedWeapon];
 					}
@@ -695,17 +695,17 @@ public class GameLoop extends Thread {
 			case KEY_FIRE:
 			case KEY_RIGHT_SOFT:
 			case '5':
-				// Menu position 0 maps to difficulty 3, 1 to 1 and 2 to 2. Position 1 is the
+				// Menu position 0 maps to hero 3, 1 to 1 and 2 to 2. Position 1 is the
 				// default and is restored for the next visit.
 				switch (menuIndex) {
 				case 0:
-					difficulty = 3;
+					hero = 3;
 					break;
 				case 1:
-					difficulty = 1;
+					hero = 1;
 					break;
 				case 2:
-					difficulty = 2;
+					hero = 2;
 					break;
 				default:
 					break;
@@ -767,7 +767,7 @@ public class GameLoop extends Thread {
 	}
 
 	/**
-	 * Loads the map and the images for index 10, then asks for difficulty; STATE_LEVEL_START
+	 * Loads the map and the images for index 10, then asks for the hero; STATE_LEVEL_START
 	 * follows the choice.
 	 */
 	protected void enterMenu() {
@@ -793,7 +793,7 @@ public class GameLoop extends Thread {
 		updateCamera();
 		health = 100;
 		if (levelIndex == 0) {
-			attackDamage = weaponDamage[difficulty - 1];
+			attackDamage = weaponDamage[hero - 1];
 		}
 		playerState = MODE_IDLE;
 		for (int i = 0; i < enemies.length; i++) {
@@ -919,9 +919,9 @@ public class GameLoop extends Thread {
 			break;
 		case MODE_ATTACK:
 			animFrame++;
-			// The swing hits on one frame and ends on a later one, by difficulty. Difficulty 1
-			// hits on frame 1 and ends on 2; difficulty 2 on 4 and 6; difficulty 3 on 2 and 4.
-			switch (difficulty) {
+			// The swing hits on one frame and ends on a later one, by hero. Hero 1
+			// hits on frame 1 and ends on 2; hero 2 on 4 and 6; hero 3 on 2 and 4.
+			switch (hero) {
 			case 1:
 				if (animFrame == 1) {
 					handlePlayerAttack();
@@ -1541,12 +1541,12 @@ public class GameLoop extends Thread {
 
 	/**
 	 * Applies one swing to every occupied slot within reach on the facing side. Reach depends on
-	 * difficulty: 8–32 px, 8–48 px or 8–40 px. Difficulties 2 and 3 also push the enemy back 8 px,
+	 * hero: 8–32 px, 8–48 px or 8–40 px. Heroes 2 and 3 also push the enemy back 8 px,
 	 * except out of the map's first or last two columns, so the walk never reads past the map.
 	 * Slots already dying (state 5) are skipped, so they can't be scored twice.
 	 */
 	protected void handlePlayerAttack() {
-		switch (difficulty) {
+		switch (hero) {
 		case 1:
 			for (int i = 0; i < enemies.length; i++) {
 				if (enemies[i][0] != 0 && facingLeft

@@ -69,12 +69,12 @@ class Emulator {
 	}
 
 	/** Pauses the thread and starts a level the way character select's confirm does. */
-	static void level(int index, int difficulty) {
+	static void level(int index, int hero) {
 		start();
 		pause();
 		game.levelIndex = index;
 		game.loadLevelMap();
-		game.difficulty = difficulty;
+		game.hero = hero;
 		game.state = GameLoop.STATE_LEVEL_START;
 		game.startLevel();
 		game.state = GameLoop.STATE_PLAYING;

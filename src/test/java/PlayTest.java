@@ -10,7 +10,7 @@ import org.microemu.MIDletBridge;
 public class PlayTest extends Emulator {
 
 	@Test
-	public void newGameShowsTitleLoadsMapAndCharacterSelectSetsDifficulty() {
+	public void newGameShowsTitleLoadsMapAndHeroSelectSetsHero() {
 		mainMenu();
 		press(CONFIRM);
 		assertEquals(GameLoop.STATE_LEVEL_TITLE, game.state);
@@ -23,7 +23,7 @@ public class PlayTest extends Emulator {
 		press(LEFT, CONFIRM);
 		waitState(GameLoop.STATE_PLAYING);
 		pause();
-		assertEquals(3, game.difficulty);
+		assertEquals(3, game.hero);
 		assertTrue(game.levelStarted);
 		assertEquals(14, game.attackDamage);
 	}

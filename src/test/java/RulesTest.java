@@ -25,7 +25,7 @@ public class RulesTest extends Emulator {
 	}
 
 	@Test
-	public void shopPricesAndGoodsFollowTierAndDifficulty() {
+	public void shopPricesAndGoodsFollowTierAndHero() {
 		level(4, 2);
 		game.state = GameLoop.STATE_SHOP;
 		game.score = 1000;
