@@ -123,8 +123,8 @@ public class GameLoop extends Thread {
 	/* Door and Boss Mode Variables */
 	int doorState = 0;
 	int doorPhase = 0;
-	int doorCol = 100;
 	int doorRow = 100;
+	int doorCol = 100;
 	boolean bossMode = false;
 
 	/*
@@ -1451,42 +1451,42 @@ public class GameLoop extends Thread {
 		}
 		if (tileCol > 0 && tileCol < 79) {
 			if (tileCol < 77) {
-				// With the key, a tile 4 just right of the body starts the door opening. doorRow
-				// receives that column and doorCol the row. The doorState check keeps an opening
+				// With the key, a tile 4 just right of the body starts the door opening in that
+				// column. The doorState check keeps an opening
 				// already in progress from restarting.
 				if (tileMap[(tileColRight + 1)][(tileRow + 1)] == 4) {
 					if (hasKey && doorState != 1) {
 						doorState = 1;
 						doorPhase = 0;
-						doorRow = tileColRight + 1;
-						doorCol = tileRow;
+						doorCol = tileColRight + 1;
+						doorRow = tileRow;
 					}
 
 				}
 			}
-			// doorRow starts at 100, so this can't match before a door has opened. Stepping one
+			// doorCol starts at 100, so this can't match before a door has opened. Stepping one
 			// column past the door closes it behind the player.
-			if (tileCol == doorRow + 1 && doorState != 2 && !bossMode) {
+			if (tileCol == doorCol + 1 && doorState != 2 && !bossMode) {
 				doorState = 2;
 				doorPhase = 0;
 			}
 		}
 
-		// Opening clears three tiles in the door column over three ticks, from doorCol + 1 down to
-		// doorCol - 1. Closing refills them with tile 4 in the reverse order.
+		// Opening clears three tiles in the door column over three ticks, from doorRow + 1 down to
+		// doorRow - 1. Closing refills them with tile 4 in the reverse order.
 		switch (doorState) {
 		case 1:
 			switch (doorPhase) {
 			case 0:
-				tileMap[(doorRow)][(doorCol + 1)] = 0;
+				tileMap[(doorCol)][(doorRow + 1)] = 0;
 				doorPhase++;
 				break;
 			case 1:
-				tileMap[(doorRow)][(doorCol)] = 0;
+				tileMap[(doorCol)][(doorRow)] = 0;
 				doorPhase++;
 				break;
 			case 2:
-				tileMap[(doorRow)][(doorCol - 1)] = 0;
+				tileMap[(doorCol)][(doorRow - 1)] = 0;
 				doorPhase = 0;
 				doorState = 0;
 				break;
@@ -1497,15 +1497,15 @@ public class GameLoop extends Thread {
 		case 2:
 			switch (doorPhase) {
 			case 0:
-				tileMap[(doorRow)][(doorCol - 1)] = 4;
+				tileMap[(doorCol)][(doorRow - 1)] = 4;
 				doorPhase++;
 				break;
 			case 1:
-				tileMap[(doorRow)][(doorCol)] = 4;
+				tileMap[(doorCol)][(doorRow)] = 4;
 				doorPhase++;
 				break;
 			case 2:
-				tileMap[(doorRow)][(doorCol + 1)] = 4;
+				tileMap[(doorCol)][(doorRow + 1)] = 4;
 				doorPhase = 0;
 				doorState = 0;
 				// Once the door shuts, every slot is emptied and refilled from the boss list. The
