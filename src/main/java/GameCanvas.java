@@ -63,7 +63,7 @@ public class GameCanvas extends Canvas {
     // 离屏缓冲图像
     Image buffer;
     Image loadingImage;
-    String[] mobileIcons;
+    String[] splashImages;
     String pageKey;
 
     // 地图块偏移X
@@ -109,7 +109,7 @@ public class GameCanvas extends Canvas {
         p3Image = null;
         buffer = null;
         loadingImage = null;
-        mobileIcons = new String[]{"mobile", "logo1"};
+        splashImages = new String[]{"mobile", "logo1"};
         pageKey = "";
         tileOffsetX = 0;
         tileOffsetY = 0;
@@ -584,9 +584,9 @@ public class GameCanvas extends Canvas {
                     switch (cursor) {
                     case 0: // OVER_RETRY
                         game.frameCounter = 0;
-                        // Retry sets score to game.unusedCounter and reloads through the loading
+                        // Retry sets score to game.retryScore and reloads through the loading
                         // state.
-                        game.score = game.unusedCounter;
+                        game.score = game.retryScore;
                         game.state = GameLoop.STATE_LOADING;
                         break;
 
@@ -688,7 +688,7 @@ public class GameCanvas extends Canvas {
             break;
 
         case GameLoop.STATE_HIGH_SCORES:
-            drawSaveSlots(g);
+            drawHighScores(g);
             break;
 
         case GameLoop.STATE_HELP_MENU:
@@ -779,8 +779,8 @@ public class GameCanvas extends Canvas {
     public void drawSplash(Graphics g) {
         try {
             // The splash image is loaded on every paint and dropped right after drawing.
-            // game.introStep indexes mobileIcons, so it must be 0 or 1.
-            loadingImage = Image.createImage("/images/" + mobileIcons[game.introStep] + ".png");
+            // game.introStep indexes splashImages, so it must be 0 or 1.
+            loadingImage = Image.createImage("/images/" + splashImages[game.introStep] + ".png");
         }
         catch (Exception e) {
             System.out.println(e);
@@ -862,7 +862,7 @@ public class GameCanvas extends Canvas {
         g.drawString(items[cursor], width - font.stringWidth(items[cursor]) >> 1, 126, 0);
     }
 
-    protected void drawSaveSlots(Graphics g) {
+    protected void drawHighScores(Graphics g) {
         drawDialogFrame(g);
         String s = texts.getStringAt("m_main", 3);
         g.setColor(0xffffff);

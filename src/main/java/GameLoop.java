@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
@@ -75,7 +74,7 @@ public class GameLoop extends Thread {
 	int levelCount = 9;
 	int levelIndex = 0;
 	int score = 0;
-	int unusedCounter = 0;
+	int retryScore = 0;
 	int introStep = 0;
 	long lastTickTime = 0;
 	long currentTime = 0;
@@ -302,8 +301,7 @@ public class GameLoop extends Thread {
 			for (int i = 0; i < highScores.length; i++) {
 				highScores[i] = dis.readInt();
 			}
-			byte[] soundSetting = new byte[1];
-			soundSetting = recordStore.getRecord(2);
+			byte[] soundSetting = recordStore.getRecord(2);
 			if ((soundSetting != null) && (soundSetting[0] == 0x30)) {
 				soundOn = false;
 			} else {
@@ -429,7 +427,7 @@ public class GameLoop extends Thread {
 					if (currentTime - lastTickTime > 2000) {
 						lastTickTime = System.currentTimeMillis();
 						introStep++;
-						if (introStep == view.mobileIcons.length) {
+						if (introStep == view.splashImages.length) {
 							playSound(0);
 							state = STATE_MAIN_MENU;
 						}
@@ -510,7 +508,7 @@ public class GameLoop extends Thread {
 					break;
 				}
 			}
-			((Canvas) view).repaint();
+			view.repaint();
 		}
 	}
 
@@ -519,7 +517,7 @@ public class GameLoop extends Thread {
 		case STATE_INTRO:
 			introStep++;
 			lastTickTime = System.currentTimeMillis();
-			if (introStep == view.mobileIcons.length) {
+			if (introStep == view.splashImages.length) {
 				playSound(0);
 				state = STATE_MAIN_MENU;
 			}
@@ -821,8 +819,7 @@ public class GameLoop extends Thread {
 	protected void loadLevelMap() {
 		// Loads the map for the current levelIndex; index 0 opens "/maps/001a.map". The "00"
 		// prefix fits only single-digit level numbers, which levelCount 9 keeps.
-		InputStream is = null;
-		is = getClass().getResourceAsStream(
+		InputStream is = getClass().getResourceAsStream(
 				new StringBuffer("/maps/00").append(levelIndex + 1)
 						.append("a.map").toString());
 		// 80 * 13 * 4 + 8 = 4168 bytes, one full map.
