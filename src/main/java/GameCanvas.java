@@ -1695,7 +1695,7 @@ public class GameCanvas extends Canvas {
         g.setColor(0xf06000);
         // The highlight bar steps 17 pixels per item, the same pitch as the item rows at 52 + 17 *
         // item, but 4 pixels lower.
-        g.fillRoundRect(32, 56 + 17 * game.selectedWeapon, 112, 10, 5, 5);
+        g.fillRoundRect(32, 56 + 17 * game.selectedItem, 112, 10, 5, 5);
         // Icons come in pairs down the left column: the first sheet tile for rows 0-1, the second
         // for rows 2-3, the third for rows 4-5.
         drawSprite(g, 34, 53, shopImage, 0, 0, 16, 16, 0);
@@ -1722,7 +1722,7 @@ public class GameCanvas extends Canvas {
         }
         for (int item = 0; item < 6; item++) {
             // 金钱不足显示灰色，可以购买显示白色
-            if (game.score >= game.attackCosts[game.levelIndex / 3][item]) {
+            if (game.score >= game.itemPrices[game.levelIndex / 3][item]) {
                 g.setColor(0xffffff);
             } else {
                 g.setColor(0x7f7f7f);

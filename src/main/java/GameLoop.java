@@ -59,7 +59,7 @@ public class GameLoop extends Thread {
 	int state = STATE_INTRO;
 
 	/* Menu Related Variables */
-	int selectedWeapon = 0;
+	int selectedItem = 0;
 	int menuIndex = 1;
 	boolean soundOn = true;
 	int frameCounter = 0;
@@ -231,16 +231,16 @@ public class GameLoop extends Thread {
 
 	/**
 	 * Rows are tiers chosen by levelIndex / 3, so levels 0–2 use row 0. Columns match the six
-	 * weapon-select entries, but entries 4 and 5 charge the literal 50 and 150.
+	 * shop entries, but entries 4 and 5 charge the literal 50 and 150.
 	 */
-	int attackCosts[][] = { { 200, 300, 100, 200, 50, 150 },
+	int itemPrices[][] = { { 200, 300, 100, 200, 50, 150 },
 			{ 600, 800, 400, 600, 50, 150 },
 			{ 1000, 1200, 800, 1000, 50, 150 } };
 	/**
 	 * Bonuses for entries 0–3, by the same tier. Entries 0 and 1 add to base damage; entries 2 and
 	 * 3 become armor.
 	 */
-	int weaponBonuses[][] = { { 2, 4, 1, 2 }, { 6, 8, 4, 6 }, { 10, 12, 8, 10 } };
+	int itemBonuses[][] = { { 2, 4, 1, 2 }, { 6, 8, 4, 6 }, { 10, 12, 8, 10 } };
 
 	/* Sound system variables */
 	Player sounds[] = new Player[5]; // 5 music files are being used.
@@ -592,7 +592,7 @@ public class GameLoop extends Thread {
 						playerState = MODE_IDLE;
 						animFrame = 0;
 					}
-					selectedWeapon = 0;
+					selectedItem = 0;
 					state = STATE_SHOP;
 				}
 				break;
@@ -611,17 +611,17 @@ public class GameLoop extends Thread {
 			switch (key) {
 			case KEY_DOWN:
 			case '8':
-				selectedWeapon++;
+				selectedItem++;
 				// Six entries, 0–5, wrapping both ways.
-				if (selectedWeapon == 6) {
-					selectedWeapon = 0;
+				if (selectedItem == 6) {
+					selectedItem = 0;
 				}
 				break;
 			case KEY_UP:
 			case '2':
-				selectedWeapon--;
-				if (selectedWeapon == -1) {
-					selectedWeapon = 5;
+				selectedItem--;
+				if (selectedItem == -1) {
+					selectedItem = 5;
 				}
 				break;
 			case KEY_LEFT_SOFT:
@@ -629,24 +629,24 @@ public class GameLoop extends Thread {
 				break;
 			case KEY_FIRE:
 			case KEY_RIGHT_SOFT:
-				switch (selectedWeapon) {
+				switch (selectedItem) {
 				case 0:
 				case 1:
 					// A purchase replaces attackDamage rather than adding to it. Level index 4,
 					// entry 1, hero 2 gives 18 + 8 = 26 for 800 points. hero must be
 					// 1..3 to index weaponDamage.
-					if (score >= attackCosts[levelIndex / 3][selectedWeapon]) {
+					if (score >= itemPrices[levelIndex / 3][selectedItem]) {
 						attackDamage = weaponDamage[hero - 1]
-								+ weaponBonuses[levelIndex / 3][selectedWeapon];
-						score -= attackCosts[levelIndex / 3][selectedWeapon];
+								+ itemBonuses[levelIndex / 3][selectedItem];
+						score -= itemPrices[levelIndex / 3][selectedItem];
 					}
 					break;
 				case 2:
 				case 3:
-					if (score >= attackCosts[levelIndex / 3][selectedWeapon]) {
+					if (score >= itemPrices[levelIndex / 3][selectedItem]) {
 						// Armor is replaced, not stacked.
-						armor = weaponBonuses[levelIndex / 3][selectedWeapon];
-						score -= attackCosts[levelIndex / 3][selectedWeapon];
+						armor = itemBonuses[levelIndex / 3][selectedItem];
+						score -= itemPrices[levelIndex / 3][selectedItem];
 					}
 					break;
 				case 4:

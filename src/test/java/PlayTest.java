@@ -118,7 +118,7 @@ public class PlayTest extends Emulator {
 		assertEquals(GameLoop.STATE_SHOP, game.state);
 		screen();
 		press(UP);
-		assertEquals(5, game.selectedWeapon);
+		assertEquals(5, game.selectedItem);
 		press(DOWN, CONFIRM);
 		assertEquals(12, game.attackDamage);
 		assertEquals(50, game.score);

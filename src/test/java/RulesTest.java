@@ -49,7 +49,7 @@ public class RulesTest extends Emulator {
 	}
 
 	private static void buy(int item) {
-		game.selectedWeapon = item;
+		game.selectedItem = item;
 		press(FIRE);
 	}
 
