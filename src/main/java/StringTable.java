@@ -84,60 +84,60 @@ public class StringTable {
 		table.put("story", story);
 	}
 
-	// 查找T值对应的字符串
-	public String getString(String T) {
+	// 查找key值对应的字符串
+	public String getString(String key) {
 		if (table != null) {
-			String i = (String) table.get(T);
-			if (i != null)
-				return i;
+			String value = (String) table.get(key);
+			if (value != null)
+				return value;
 			else
 				return "";
 		}
 		return "";
 	}
 
-	// 查找T值对应的字符串数组
-	public String[] getStrings(String T) {
+	// 查找key值对应的字符串数组
+	public String[] getStrings(String key) {
 		// An unknown key gives a one-element array holding an empty string, never null.
-		final String[] i = { "" };
+		final String[] empty = { "" };
 
 		if (table != null) {
 
-			String[] g = (String[]) table.get(T);
-			if (g != null)
-				return g;
+			String[] strings = (String[]) table.get(key);
+			if (strings != null)
+				return strings;
 			else
-				return i;
+				return empty;
 		}
-		return i;
+		return empty;
 	}
 
-	// 查找T值对应的字符串数组中第n个字符串
-	public String getStringAt(String T, int n) {
-		String i = "";
+	// 查找key值对应的字符串数组中第index个字符串
+	public String getStringAt(String key, int index) {
+		String empty = "";
 		if (table != null) {
-			// For a known key, an n outside the array throws ArrayIndexOutOfBoundsException; an
+			// For a known key, an index outside the array throws ArrayIndexOutOfBoundsException; an
 			// unknown key gives an empty string.
-			String[] g = (String[]) table.get(T);
-			if (g != null)
-				return g[n];
+			String[] strings = (String[]) table.get(key);
+			if (strings != null)
+				return strings[index];
 			else
-				return i;
+				return empty;
 		}
-		return i;
+		return empty;
 	}
 
-	// 查找T值在Sn对应的字符串数组
-	public String[] getStringRows(String T, int Sn) {
-		final String[] i = { "" };
+	// 查找key值在row对应的字符串数组
+	public String[] getStringRows(String key, int row) {
+		final String[] empty = { "" };
 		if (table != null) {
 
-			String[][] g = (String[][]) table.get(T);
-			if (g != null)
-				return g[Sn];
+			String[][] rows = (String[][]) table.get(key);
+			if (rows != null)
+				return rows[row];
 			else
-				return i;
+				return empty;
 		}
-		return i;
+		return empty;
 	}
 }
