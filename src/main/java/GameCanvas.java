@@ -62,7 +62,7 @@ public class GameCanvas extends Canvas {
     Image p3Image;
     // 离屏缓冲图像
     Image buffer;
-    Image loadingImage;
+    Image splashImage;
     String[] splashImages;
     String pageKey;
 
@@ -108,7 +108,7 @@ public class GameCanvas extends Canvas {
         enemy2Image = null;
         p3Image = null;
         buffer = null;
-        loadingImage = null;
+        splashImage = null;
         splashImages = new String[]{"mobile", "logo1"};
         pageKey = "";
         tileOffsetX = 0;
@@ -780,7 +780,7 @@ public class GameCanvas extends Canvas {
         try {
             // The splash image is loaded on every paint and dropped right after drawing.
             // game.introStep indexes splashImages, so it must be 0 or 1.
-            loadingImage = Image.createImage("/images/" + splashImages[game.introStep] + ".png");
+            splashImage = Image.createImage("/images/" + splashImages[game.introStep] + ".png");
         }
         catch (Exception e) {
             System.out.println(e);
@@ -789,8 +789,8 @@ public class GameCanvas extends Canvas {
         g.setColor(0xffffff);
         g.fillRect(0, 0, width, height);
         // Anchor 3 is HCENTER | VCENTER, which centers the image on the screen.
-        g.drawImage(loadingImage, width >> 1, height >> 1, 3);
-        loadingImage = null;
+        g.drawImage(splashImage, width >> 1, height >> 1, 3);
+        splashImage = null;
         System.gc();
     }
 
