@@ -29,6 +29,7 @@ public class RulesTest extends Emulator {
 		level(4, 2);
 		game.state = GameLoop.STATE_SHOP;
 		game.score = 1000;
+		game.armor = 0;
 		buy(1);
 		assertEquals(18 + 8, game.attackDamage);
 		assertEquals(200, game.score);
